@@ -1,5 +1,6 @@
 package com.calrobex.freshnews.model;
 
+import com.calrobex.freshnews.service.model.Author;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;

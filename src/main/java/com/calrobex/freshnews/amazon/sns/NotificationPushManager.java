@@ -24,7 +24,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.calrobex.freshnews.R;
 import com.calrobex.freshnews.activity.MainActivity;
-import com.calrobex.freshnews.util.Utils;
+import com.calrobex.freshnews.service.util.Utils;
 import com.lma.module.android.library.core.util.DateUtils;
 import com.lma.module.android.library.core.util.PreferencesUtils;
 

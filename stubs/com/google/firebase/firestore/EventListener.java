@@ -1,0 +1,6 @@
+// Stand-in for the Firestore EventListener.
+package com.google.firebase.firestore;
+
+public interface EventListener<T> {
+    void onEvent(T value, FirebaseFirestoreException error);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Firestore ListenerRegistration.
+package com.google.firebase.firestore;
+
+public interface ListenerRegistration {
+    void remove();
+}
