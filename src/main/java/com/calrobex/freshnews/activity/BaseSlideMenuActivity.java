@@ -251,7 +251,7 @@ public class BaseSlideMenuActivity extends BaseActivity {
                         return;
                     } else {
                         fragment = new WebViewFragment();
-                        ((WebViewFragment) fragment).setUrl("https://m.en.freshnewsasia.com/");
+                        ((WebViewFragment) fragment).setUrl("https://m.en.newsportal.example/");
                     }
                     break;
                 case R.string.menu_cambodia_news:

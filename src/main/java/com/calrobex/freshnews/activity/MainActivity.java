@@ -174,25 +174,25 @@ public class MainActivity extends BaseSlideMenuActivity implements View.OnClickL
                         && isAppHost(target.getHost())) {
                     allNewsUrl = targetUrl;
                 }
-            } else if (data.getHost().contains("radio.freshnewsasia.com") || data.getHost().contains("radio.freshnews.com.kh")) {
+            } else if (data.getHost().contains("radio.site.example") || data.getHost().contains("radio.portal.example")) {
                 goToRadioScreen(this);
                 return;
-            } else if (isHostOf(data.getHost(), "freshnewsasia.com") || isHostOf(data.getHost(), "freshnews.com.kh")) {
+            } else if (isHostOf(data.getHost(), "site.example") || isHostOf(data.getHost(), "portal.example")) {
                 allNewsUrl = data.toString();
                 // These are exact string comparisons, so a plus root link with a path or query
                 // skips this branch and is handled by the //plus. rewrite below.
-                if (allNewsUrl.equals("http://plus.freshnewsasia.com")
-                        || allNewsUrl.equals("https://plus.freshnewsasia.com")
-                        || allNewsUrl.equals("http://plus.freshnewsasia.com/")
-                        || allNewsUrl.equals("https://plus.freshnewsasia.com/")
-                        || allNewsUrl.equals("http://plus.freshnewsa.com.kh")
-                        || allNewsUrl.equals("https://plus.freshnewsa.com.kh")
-                        || allNewsUrl.equals("http://plus.freshnewsa.com.kh/")
-                        || allNewsUrl.equals("https://plus.freshnewsa.com.kh/")) {
-                    allNewsUrl = "https://m.freshnewsasia.com/freshnewsplus";
+                if (allNewsUrl.equals("http://plus.site.example")
+                        || allNewsUrl.equals("https://plus.site.example")
+                        || allNewsUrl.equals("http://plus.site.example/")
+                        || allNewsUrl.equals("https://plus.site.example/")
+                        || allNewsUrl.equals("http://plus.portala.example")
+                        || allNewsUrl.equals("https://plus.portala.example")
+                        || allNewsUrl.equals("http://plus.portala.example/")
+                        || allNewsUrl.equals("https://plus.portala.example/")) {
+                    allNewsUrl = "https://m.site.example/freshnewsplus";
                     allNewsTitle = plusNewsTitle;
                 }
-            } else if (isHostOf(data.getHost(), "fna.asia")) {
+            } else if (isHostOf(data.getHost(), "lnk.example")) {
                 allNewsUrl = data.toString();
             }
             Intent appIntent = null;
@@ -204,7 +204,7 @@ public class MainActivity extends BaseSlideMenuActivity implements View.OnClickL
                 if (allNewsUrl == null) {
                     // A recognised link scheme with an unknown host still opens the all-news
                     // screen at the default page.
-                    allNewsUrl = "https://m.freshnewsasia.com/";
+                    allNewsUrl = "https://m.site.example/";
                 }
                 appIntent = new Intent(this, AllNewsActivity.class);
                 appIntent.putExtra("headerTitle", allNewsTitle);
@@ -230,7 +230,7 @@ public class MainActivity extends BaseSlideMenuActivity implements View.OnClickL
     }
 
     private static boolean isAppHost(String host) {
-        return isHostOf(host, "freshnewsasia.com") || isHostOf(host, "freshnews.com.kh") || isHostOf(host, "fna.asia");
+        return isHostOf(host, "site.example") || isHostOf(host, "portal.example") || isHostOf(host, "lnk.example");
     }
 
     @Override
