@@ -10,6 +10,7 @@
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -23,7 +24,10 @@ import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.ExtendedSSLSession;
 import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SNIHostName;
+import javax.net.ssl.SNIServerName;
 import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -64,6 +68,16 @@ public class Backend {
         try {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"))
                     .replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
+            // The app's HTTP client shares one context between its threads, so two requests made at
+            // once can carry each other's Host header; over HTTPS the name the connection was opened
+            // for (SNI) tells the server meant, as a separate server's address would.
+            if (ex instanceof HttpsExchange https && https.getSSLSession() instanceof ExtendedSSLSession session) {
+                for (SNIServerName name : session.getRequestedServerNames()) {
+                    if (name instanceof SNIHostName sni) {
+                        host = sni.getAsciiName().toLowerCase(Locale.ROOT);
+                    }
+                }
+            }
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = params(ex);
             Map<String, Object> reply = switch (host + path) {
@@ -315,7 +329,9 @@ public class Backend {
     private static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
-            m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            if (keysAndValues[i + 1] != null) { // absent in the data: left out of the reply
+                m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
         }
         return m;
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.calrobex.freshnews.activity.MainActivity;
 import com.calrobex.freshnews.activity.SplashActivity;
 import com.calrobex.freshnews.service.AppStaticClass;
-import com.calrobex.freshnews.service.Constants;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -35,7 +34,7 @@ public class StartApp {
     public void start() throws Exception {
         TestSupport.startBackend(System.getProperty("backend.dir") + "/sample.json");
         try {
-            TestSupport.registerMedia(Constants.RADIO_STREAM_URL, AppStaticClass.getInstance().liveStreamUrl);
+            TestSupport.registerMedia("http://audio.example:8000/stream", AppStaticClass.getInstance().liveStreamUrl);
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
             Intent next = shadowOf(splash).getNextStartedActivity();

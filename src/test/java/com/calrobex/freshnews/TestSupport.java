@@ -10,6 +10,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -19,6 +21,7 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
 
     private static Process backend;
+    private static final List<String> backendLog = new CopyOnWriteArrayList<>();
 
     private TestSupport() {
     }
@@ -41,16 +44,23 @@ public final class TestSupport {
         if (line == null) {
             throw new IllegalStateException("the backend stand-in did not start");
         }
+        backendLog.clear();
         Thread drain = new Thread(() -> {
             try {
-                while (reader.readLine() != null) {
-                    // keeps the pipe open
+                String request;
+                while ((request = reader.readLine()) != null) {
+                    backendLog.add(request);
                 }
             } catch (Exception ignored) {
             }
         });
         drain.setDaemon(true);
         drain.start();
+    }
+
+    /** The backend's lines since it started, one per request: "GET host/path?query -> status". */
+    public static List<String> backendLog() {
+        return backendLog;
     }
 
     public static void stopBackend() throws InterruptedException {
@@ -61,10 +71,13 @@ public final class TestSupport {
         }
     }
 
-    /** The host's part: Robolectric's MediaPlayer prepares only sources with media info. */
+    /**
+     * The host's part: Robolectric's MediaPlayer prepares only sources with media info. A day long,
+     * so a stream does not end within a test (loopj's retry pauses move Robolectric's clock on).
+     */
     public static void registerMedia(String... urls) {
         for (String url : urls) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(86400000, 0));
         }
     }
 

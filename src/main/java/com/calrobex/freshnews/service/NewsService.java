@@ -77,8 +77,7 @@ public class NewsService extends EntityServiceImpl<News> {
 	@Override
 	public List<News> list() throws SQLException {
 		QueryBuilder<News, Long> queryBuilder = getQueryBuilder();
-		queryBuilder.where().in("cate_id", 1, 2, 3);
-		queryBuilder.where().eq("is_plus_only", false);
+		queryBuilder.where().in("cate_id", 1, 2, 3).and().eq("is_plus_only", false);
 		queryBuilder.orderBy("publish_date", false);
 		return super.list(queryBuilder);
 	}
@@ -127,6 +126,13 @@ public class NewsService extends EntityServiceImpl<News> {
             public void onFailure(
                     int statusCode, Header[] headers,
                     String responseString, Throwable throwable) {
+                listener.onErrorRequest(throwable);
+            }
+
+            @Override
+            public void onFailure(
+                    int statusCode, Header[] headers,
+                    Throwable throwable, JSONObject errorResponse) {
                 listener.onErrorRequest(throwable);
             }
         });
@@ -228,6 +234,13 @@ public class NewsService extends EntityServiceImpl<News> {
                     public void onFailure(
                             int statusCode, Header[] headers,
                             String responseString, Throwable throwable) {
+                        listener.onErrorRequest(throwable);
+                    }
+
+                    @Override
+                    public void onFailure(
+                            int statusCode, Header[] headers,
+                            Throwable throwable, JSONObject errorResponse) {
                         listener.onErrorRequest(throwable);
                     }
 

@@ -122,7 +122,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
             public void onResponse(JSONObject response) throws JSONException {
                 if (response != null) {
                     // This id is the cursor for the next loadVideos call.
-                    nextPageId = response.getString("nextPageId");
+                    nextPageId = response.optString("nextPageId", null);
                     if (nextPageId == null) {
                         hasMore = false;
                     }

@@ -57,10 +57,11 @@ public class EntityServiceImpl<T extends EntityA> {
     }
 
     /**
-     * Inserts the entity with the id it already has.
+     * Inserts the entity with the id it already has, or updates the row with that id (MenuService
+     * saves new and existing menus alike).
      */
     public void save(T entity) throws SQLException {
-        dao.create(entity);
+        dao.createOrUpdate(entity);
     }
 
     public void update(T entity) throws SQLException {
