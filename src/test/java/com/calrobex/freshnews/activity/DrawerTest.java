@@ -230,7 +230,8 @@ public class DrawerTest {
         PreferencesUtils.getInstance().putString(Constants.SHARE_PREFERENCE_GCM_TOKEN, "token-42");
         TestSupport.startBackend(dataFile());
         button(R.id.btnRefreshToken).performClick();
-        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals("Token is not registered.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("token-42", clipboard());
     }
