@@ -63,6 +63,11 @@ public final class TestSupport {
         return backendLog;
     }
 
+    /** The file path of a test resource, e.g. "/news/feed.json". */
+    public static String resource(String name) throws Exception {
+        return new File(TestSupport.class.getResource(name).toURI()).getPath();
+    }
+
     public static void stopBackend() throws InterruptedException {
         if (backend != null) {
             backend.destroy();

@@ -22,14 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkArticleTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startBackend(new File(getClass().getResource("/news/feed.json").toURI()).getPath());
+        TestSupport.startBackend(TestSupport.resource("/news/feed.json"));
         // The user has allowed notifications, so the main screen asks for nothing before the link.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }

@@ -377,7 +377,7 @@ public class DrawerTest {
     }
 
     private String dataFile() throws Exception {
-        return new File(getClass().getResource("/screens/backend.json").toURI()).getPath();
+        return TestSupport.resource("/screens/backend.json");
     }
 
     private static int line(ListView strip, EMenu menu) {

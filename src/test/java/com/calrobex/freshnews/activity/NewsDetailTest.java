@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
@@ -34,7 +33,7 @@ public class NewsDetailTest {
 
     @Test
     public void readMoreShowsCachedArticleWithKnownRevisionElseTheLink() throws Exception {
-        TestSupport.startBackend(new File(getClass().getResource("/news/feed.json").toURI()).getPath());
+        TestSupport.startBackend(TestSupport.resource("/news/feed.json"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PullToRefreshListView list = main.findViewById(R.id.listView);
         TestSupport.await(() -> list.getWrappedAdapter().getCount() > 0);

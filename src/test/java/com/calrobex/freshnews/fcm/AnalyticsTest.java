@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -24,7 +23,7 @@ public class AnalyticsTest {
 
     @Test
     public void homeScreenLogsItsScreenView() throws Exception {
-        TestSupport.startBackend(new File(getClass().getResource("/push-menu-ads/base.json").toURI()).getPath());
+        TestSupport.startBackend(TestSupport.resource("/push-menu-ads/base.json"));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log ->
                 log.msg.startsWith("event screen_view {") && log.msg.contains("screen_name=Fresh News - Android ")

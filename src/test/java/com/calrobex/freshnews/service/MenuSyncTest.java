@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +56,7 @@ public class MenuSyncTest {
     }
 
     private String data(String name) throws Exception {
-        return new File(getClass().getResource("/push-menu-ads/" + name).toURI()).getPath();
+        return TestSupport.resource("/push-menu-ads/" + name);
     }
 
     private static List<Long> ids(MenuService menus) {

@@ -116,7 +116,7 @@ public class NewsSyncTest {
     }
 
     private String data(String name) throws Exception {
-        return new File(getClass().getResource("/news/" + name).toURI()).getPath();
+        return TestSupport.resource("/news/" + name);
     }
 
     private static List<String> rows(PullToRefreshListView list) {

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +40,7 @@ public class PlusGridTest {
 
     @Test
     public void drawerPlusAndKnowledgeGridsOpenAndShareArticles() throws Exception {
-        TestSupport.startBackend(new File(getClass().getResource("/news/feed.json").toURI()).getPath());
+        TestSupport.startBackend(TestSupport.resource("/news/feed.json"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PullToRefreshListView list = main.findViewById(R.id.listView);
         TestSupport.await(() -> list.getWrappedAdapter().getCount() > 0);

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
@@ -84,7 +83,7 @@ public class RadioTest {
 
     @Test
     public void homeRadioCellPlaysAndStopsTheRadioAndTheLivePlayerTakesOver() throws Exception {
-        TestSupport.startBackend(new File(getClass().getResource("/radio/news.json").toURI()).getPath());
+        TestSupport.startBackend(TestSupport.resource("/radio/news.json"));
         // The cell menu preferences (as the menu sync stores them) put the radio on the first row.
         PreferencesUtils.getInstance().putString("1.cell.menu", "radio");
         PreferencesUtils.getInstance().putString("2.cell.menu", "facebook");

@@ -45,7 +45,7 @@ public class VideosTest {
 
     @Test
     public void videoListPagesToItsEndRefreshesAndPlaysOnFromTheTappedVideo() throws Exception {
-        TestSupport.startBackend(new File(getClass().getResource("/videos/videos.json").toURI()).getPath());
+        TestSupport.startBackend(TestSupport.resource("/videos/videos.json"));
         Intent start = new Intent(RuntimeEnvironment.getApplication(), AllVideoActivity.class).putExtra("headerTitle", "Videos");
         AllVideoActivity activity = Robolectric.buildActivity(AllVideoActivity.class, start).setup().get();
         assertEquals("Videos", ((TextView) activity.findViewById(R.id.headerTitle)).getText().toString());

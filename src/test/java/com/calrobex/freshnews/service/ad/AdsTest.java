@@ -149,7 +149,7 @@ public class AdsTest {
     }
 
     private String data(String name) throws Exception {
-        return new File(getClass().getResource("/push-menu-ads/" + name).toURI()).getPath();
+        return TestSupport.resource("/push-menu-ads/" + name);
     }
 
     /** The image the stand-in served (banner.png is 7 x 3), not a bundled one. */

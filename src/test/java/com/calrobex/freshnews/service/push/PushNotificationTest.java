@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -42,7 +41,7 @@ public class PushNotificationTest {
 
     @Test
     public void pushIsShownOnceWithItsTitleAndTapAndOldOnesToast() throws Exception {
-        TestSupport.startBackend(new File(getClass().getResource("/push-menu-ads/base.json").toURI()).getPath());
+        TestSupport.startBackend(TestSupport.resource("/push-menu-ads/base.json"));
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.buildActivity(MainActivity.class).setup();
         NotificationManager manager = app.getSystemService(NotificationManager.class);

@@ -23,14 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startBackend(new File(getClass().getResource("/push-menu-ads/base.json").toURI()).getPath());
+        TestSupport.startBackend(TestSupport.resource("/push-menu-ads/base.json"));
     }
 
     @After
