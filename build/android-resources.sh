@@ -46,7 +46,7 @@ PROPS
 
 # the backend stand-in's certificate, for the host names it serves, and a trust store holding it
 if [ ! -f "$T/backend/truststore.p12" ]; then
-    san=$(awk '$2 {printf "%sdns:%s", (n++ ? "," : ""), $2}' stubs/backend/hosts)
+    san=$(awk '!/^#/ && $2 {printf "%sdns:%s", (n++ ? "," : ""), $2}' stubs/backend/hosts)
     keytool -genkeypair -alias backend -keyalg RSA -validity 3650 -dname CN=backend -ext "SAN=$san" \
         -keystore "$T/backend/backend.p12" -storetype PKCS12 -storepass changeit -keypass changeit
     keytool -exportcert -alias backend -keystore "$T/backend/backend.p12" -storepass changeit -file "$T/backend/backend.cer"

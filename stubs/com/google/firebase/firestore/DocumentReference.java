@@ -1,5 +1,5 @@
 // Stand-in for the Firestore DocumentReference: reads the document from the file named by the
-// "firestore.file" system property.
+// "firestore.file" system property, and reads it again while a snapshot listener is registered.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 public class DocumentReference {
 
@@ -23,20 +24,32 @@ public class DocumentReference {
     }
 
     /**
-     * Delivers the document once, on the main thread; removing the registration before then
-     * cancels the delivery.
+     * Delivers the document on the main thread, then again whenever it changes in the file (checked
+     * about once a second), until the registration is removed. A read error is delivered and ends
+     * the listening.
      */
     public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
         Handler handler = new Handler(Looper.getMainLooper());
-        Runnable delivery = () -> {
-            DocumentSnapshot snapshot;
-            try {
-                snapshot = new DocumentSnapshot(read());
-            } catch (Exception e) {
-                listener.onEvent(null, new FirebaseFirestoreException("Reading " + path + " failed", e));
-                return;
+        Runnable delivery = new Runnable() {
+            private boolean delivered;
+            private Map<String, Object> last;
+
+            @Override
+            public void run() {
+                Map<String, Object> data;
+                try {
+                    data = read();
+                } catch (Exception e) {
+                    listener.onEvent(null, new FirebaseFirestoreException("Reading " + path + " failed", e));
+                    return;
+                }
+                handler.postDelayed(this, 1000);
+                if (!delivered || !Objects.equals(data, last)) {
+                    delivered = true;
+                    last = data;
+                    listener.onEvent(new DocumentSnapshot(data), null);
+                }
             }
-            listener.onEvent(snapshot, null);
         };
         handler.post(delivery);
         return () -> handler.removeCallbacks(delivery);

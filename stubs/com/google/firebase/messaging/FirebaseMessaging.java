@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import java.util.HashSet;
@@ -43,14 +44,14 @@ public class FirebaseMessaging {
             token = UUID.randomUUID().toString().replace("-", "");
             preferences.edit().putString(KEY_TOKEN, token).apply();
         }
-        return new Task<>(token, null);
+        return Tasks.forResult(token);
     }
 
     public synchronized Task<Void> subscribeToTopic(String topic) {
         Set<String> topics = new HashSet<>(preferences.getStringSet(KEY_TOPICS, new HashSet<>()));
         topics.add(topic);
         preferences.edit().putStringSet(KEY_TOPICS, topics).apply();
-        return new Task<>(null, null);
+        return Tasks.forResult(null);
     }
 
 }

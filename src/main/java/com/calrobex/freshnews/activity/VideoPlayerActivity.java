@@ -188,11 +188,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
   @Override
   public void onCompletion(MediaPlayer mediaPlayer) {
-    index++;
-    // Past the last video, nothing more plays and index equals the list size.
-    if(index >= this.videoVOList.size()) {
+    // After the last video nothing more plays, and index stays on it.
+    if(index + 1 >= this.videoVOList.size()) {
       return;
     }
+    index++;
     VideoVO videoVO = this.videoVOList.get(index);
     this.playVideo(videoVO);
   }

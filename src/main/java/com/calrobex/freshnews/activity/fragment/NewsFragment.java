@@ -51,6 +51,7 @@ public class NewsFragment extends BaseFragment {
     private LiveTVPlayerView livePlayerView;
     private boolean visibleTextRunning;
     private RunningTextView runningTextView;
+    private AdsItem adsItem;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_news, container, false);
@@ -86,7 +87,7 @@ public class NewsFragment extends BaseFragment {
             runningTextView.setTypeface(tf);
         }
 
-        final AdsItem adsItem = AdUtil.getHomeScreenAdBottom();
+        adsItem = AdUtil.getHomeScreenAdBottom();
         final ImageButton adImageButton = view.findViewById(R.id.adImageButton);
         adImageButton.setImageDrawable(adsItem.getDrawable());
         adImageButton.setOnClickListener(new View.OnClickListener() {
@@ -103,8 +104,8 @@ public class NewsFragment extends BaseFragment {
             @Override
             public void onSynUpdate(String s) {
                 onRefreshComplete();
-                AdsItem item = AdUtil.getHomeScreenAdBottom();
-                adImageButton.setImageDrawable(item.getDrawable());
+                adsItem = AdUtil.getHomeScreenAdBottom();
+                adImageButton.setImageDrawable(adsItem.getDrawable());
 
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity != null) mainActivity.updateBanner();

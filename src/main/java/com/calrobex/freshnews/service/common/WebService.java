@@ -38,13 +38,12 @@ public class WebService {
      * GETs the URL and hands the body, parsed as a JSON object, to the listener.
      */
     public void requestWithUrl(Context context, String url, RequestParams params, RequestListener listener) {
-        client.get(context, url, params, new ListenerResponseHandler(listener, false));
+        client.get(context, url, params, new ListenerResponseHandler(listener));
     }
 
     /**
-     * POSTs token, device_id, provider and service_key to the push server. onResponse is called
-     * only when the server accepted the token, that is its JSON reply has "status": 1; any other
-     * reply goes to onErrorRequest. The context may be null.
+     * POSTs token, device_id, provider and service_key to the push server and hands its JSON reply
+     * to the listener. The context may be null.
      */
     public void tokenRegister(Context context, RequestListener listener, RequestParamsApi params) {
         RequestParams requestParams = new RequestParams();
@@ -53,7 +52,7 @@ public class WebService {
         requestParams.put("provider", params.getServiceProvider());
         requestParams.put("service_key", Constants.SERVICE_KEY);
         client.post(context, Constants.FN_PUSH_URL + Constants.ACTION_SYNC_TOKEN, requestParams,
-                new ListenerResponseHandler(listener, true));
+                new ListenerResponseHandler(listener));
     }
 
     /**
@@ -66,7 +65,7 @@ public class WebService {
         params.put("device_id", deviceId);
         params.put("provider", provider);
         if (listener != null) {
-            client.post(context, Constants.FN_PUSH_CHECK_URL, params, new ListenerResponseHandler(listener, false));
+            client.post(context, Constants.FN_PUSH_CHECK_URL, params, new ListenerResponseHandler(listener));
         } else {
             client.post(context, Constants.FN_PUSH_CHECK_URL, params, new JsonHttpResponseHandler());
         }
@@ -79,11 +78,9 @@ public class WebService {
      */
     private static class ListenerResponseHandler extends TextHttpResponseHandler {
         private final RequestListener listener;
-        private final boolean statusRequired;
 
-        ListenerResponseHandler(RequestListener listener, boolean statusRequired) {
+        ListenerResponseHandler(RequestListener listener) {
             this.listener = listener;
-            this.statusRequired = statusRequired;
         }
 
         @Override
@@ -97,12 +94,7 @@ public class WebService {
                 if (responseString == null) {
                     throw new JSONException("Empty response");
                 }
-                JSONObject response = new JSONObject(responseString);
-                if (statusRequired && response.optInt("status") != 1) {
-                    listener.onErrorRequest(new IllegalStateException("Not accepted: " + responseString));
-                    return;
-                }
-                listener.onResponse(response);
+                listener.onResponse(new JSONObject(responseString));
             } catch (JSONException e) {
                 listener.onErrorRequest(e);
             }

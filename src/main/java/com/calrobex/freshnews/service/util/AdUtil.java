@@ -51,12 +51,12 @@ public class AdUtil {
     }
 
     /**
-     * Does nothing unless the impression preference is on, and it is off by default. Each record
-     * holds the ad code and the current date-time.
+     * Does nothing unless the impression preference is on, and it is off by default, or when the
+     * banner has no impression URL. Each record holds the ad code and the current date-time.
      */
     public static void adsImpression(String url) {
 
-        if (!isImpressionEnabled()) {
+        if (!isImpressionEnabled() || url == null) {
             return;
         }
 

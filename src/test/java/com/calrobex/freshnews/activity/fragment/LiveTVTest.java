@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTVTest {
@@ -90,6 +91,15 @@ public class LiveTVTest {
         assertEquals("http://tv.example/two.m3u8", video(player).getVideoURIString());
         assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
         assertFalse(player.isMute());
+
+        // While resumed, a changed document reaches the player; once paused, it no longer does.
+        write(config, "http://tv.example/three.m3u8");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("http://tv.example/three.m3u8", video(player).getVideoURIString());
+        main.pause();
+        write(config, "http://tv.example/four.m3u8");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("http://tv.example/three.m3u8", AppStaticClass.getInstance().liveStreamUrl);
     }
 
     private static ShadowVideoView video(LiveTVPlayerView player) {

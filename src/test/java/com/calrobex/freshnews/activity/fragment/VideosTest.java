@@ -94,6 +94,14 @@ public class VideosTest {
         Intent chooser = shadowOf(player).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://video.example/watch/9004", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Played on past the last video, share shares the last one.
+        video.getOnCompletionListener().onCompletion(null);
+        video.getOnCompletionListener().onCompletion(null);
+        assertEquals("http://video.example/v/9005.mp4", video.getVideoURIString());
+        player.findViewById(R.id.headerShareButton).performClick();
+        share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://video.example/watch/9005", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Scrolls to the end until done holds (failing after 20 s), or only for the given rounds. */

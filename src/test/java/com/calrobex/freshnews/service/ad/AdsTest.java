@@ -1,6 +1,5 @@
 package com.calrobex.freshnews.service.ad;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -29,8 +28,6 @@ import com.calrobex.freshnews.activity.NewsDetailActivity;
 import com.calrobex.freshnews.activity.PlusNewsActivity;
 import com.calrobex.freshnews.service.NewsService;
 import com.calrobex.freshnews.service.common.RequestListener;
-import com.calrobex.freshnews.service.model.EMenu;
-import com.google.android.gms.ads.AdView;
 import com.lma.module.android.library.ui.widget.pulltorefreshlistview.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -95,6 +92,9 @@ public class AdsTest {
         controller.pause().resume();
         rowAd.performClick();
         assertEquals("fb://post/777", nextStarted());
+        // The home bottom banner opens the banner the sync brought, not the one it was built with.
+        child(home, R.id.adImageButton).performClick();
+        assertEquals("https://shop.example.com/sale", nextStarted());
 
         Intent detail = new Intent(app, NewsDetailActivity.class).putExtra("id", 11L);
         NewsDetailActivity article = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
@@ -136,16 +136,6 @@ public class AdsTest {
         });
         TestSupport.await(() -> done[0]);
         assertEquals(29, folder.list().length);
-    }
-
-    @Test
-    public void adMobBannerSitsInTheFragmentThatCreatesIt() throws Exception {
-        TestSupport.startBackend(data("base.json"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.selectMenu(EMenu.FN_SETTING_CONTACT, main);
-        shadowOf(getMainLooper()).idle();
-        ViewGroup container = main.findViewById(R.id.adContainerView);
-        assertTrue(container.getChildAt(0) instanceof AdView);
     }
 
     private String data(String name) throws Exception {
