@@ -6,7 +6,6 @@ import android.content.Context;
 
 import com.lma.module.android.library.core.logger.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,13 +40,7 @@ public class FileUtils {
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
+            return in.readAllBytes();
         } catch (IOException e) {
             Logger.e(TAG, e.getMessage());
             return null;

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import com.lma.module.android.library.ui.widget.asyncimageview.listener.OnImageListener;
 import com.lma.module.android.library.ui.widget.asyncimageview.listener.OnImageViewLoadListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -106,13 +105,7 @@ public class AsyncImageView extends ImageView {
     private static byte[] download(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
+            return in.readAllBytes();
         } finally {
             connection.disconnect();
         }
