@@ -226,9 +226,8 @@ public class Backend {
                         "link", v.get("link"), "thumbnail", v.get("thumbnail")));
             }
             Map<String, Object> result = map("videos", page);
-            if (end < videos.size()) {
-                result.put("nextPageId", str(obj(videos.get(end)).get("id")));
-            }
+            // The last page's nextPageId is JSON null.
+            result.put("nextPageId", end < videos.size() ? str(obj(videos.get(end)).get("id")) : null);
             return map("code", 200, "data", result);
         }
         return map("code", 400, "error", "Unknown mAction '" + action + "'");

@@ -32,6 +32,8 @@ public class FNApplication extends MultiDexApplication {
     private static FNApplication instance;
     private MediaPlayer mediaPlayer = null;
     private MediaPlayer radioPlayer = null;
+    /** True from prepareAsync until the radio player is prepared or has failed. */
+    private boolean radioPreparing = false;
 
     public static FNApplication getInstance() {
         return instance;
@@ -159,6 +161,7 @@ public class FNApplication extends MultiDexApplication {
                 radioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 radioPlayer.setDataSource(this, Uri.parse("http://audio.example:8000/stream"));
                 radioPlayer.setOnPreparedListener(mp -> {
+                    radioPreparing = false;
                     radioPlayer.start();
 
                     if(listener != null) {
@@ -166,8 +169,17 @@ public class FNApplication extends MultiDexApplication {
                     }
                 });
 
+                // A stream that fails is let go, so the next play starts a new player.
+                radioPlayer.setOnErrorListener((mp, what, extra) -> {
+                    mp.release();
+                    radioPlayer = null;
+                    radioPreparing = false;
+                    return true;
+                });
+
+                radioPreparing = true;
                 radioPlayer.prepareAsync();
-            } else if (!radioPlayer.isPlaying()) {
+            } else if (!radioPreparing && !radioPlayer.isPlaying()) {
                 radioPlayer.start();
 
                 if(listener != null) {

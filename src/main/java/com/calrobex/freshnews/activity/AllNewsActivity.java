@@ -78,7 +78,7 @@ public class AllNewsActivity extends BaseActivity implements View.OnClickListene
         progressView = findViewById(R.id.progressView);
 
         WebSettings webSettings = webView.getSettings();
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " newsreader/73.0");
 
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -107,6 +107,7 @@ public class MainActivity extends BaseSlideMenuActivity implements View.OnClickL
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         headerTitleView = findViewById(R.id.headerTitle);
         homeHeaderActionView = findViewById(R.id.homeHeaderActionView);
@@ -147,8 +148,8 @@ public class MainActivity extends BaseSlideMenuActivity implements View.OnClickL
     private void handleAppLink(String url) {
         String action = null;
         Uri data = null;
-        // getIntent() stays the launch intent because setIntent is not called here. When url is
-        // null, action and data come from that launch intent, not the new one.
+        // onNewIntent makes getIntent() the latest intent. When url is null, action and data come
+        // from it.
         Intent intent = getIntent();
         action = intent.getAction();
         if (url != null) {

@@ -58,8 +58,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         this.progressView = this.findViewById(R.id.progressView);
 
         WebSettings ws = webView.getSettings();
-        // Results may mix secure and plain resources; this setting lets them all load.
-        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // Plain resources on a secure results page are not loaded.
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // Keeps the default agent string and appends the app's own token.
         ws.setUserAgentString(ws.getUserAgentString() + " FreshNews/73.0");
 
@@ -90,7 +90,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     String tmps[] = url.split("/");
                     String meta[] = tmps[tmps.length - 1].split("-");
                     Intent intent = new Intent(SearchActivity.this, NewsDetailActivity.class);
-                    intent.putExtra("id", meta[0]);
+                    // A non-numeric id is left out, so the article screen opens the url.
+                    try {
+                        intent.putExtra("id", Long.parseLong(meta[0]));
+                    } catch (NumberFormatException ignored) {
+                    }
                     intent.putExtra("url", url);
                     // Links in the plus section get the Plus header title. All other links get the
                     // default one.

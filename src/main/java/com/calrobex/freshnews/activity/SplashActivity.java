@@ -16,6 +16,8 @@ public class SplashActivity extends AppCompatActivity {
   /** Splash screen show out in ms. */
   private static final int SPLASH_DISPLAY_LENGTH = 3000;
 
+  private final Handler handler = new Handler();
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -23,12 +25,19 @@ public class SplashActivity extends AppCompatActivity {
     if (FNApplication.getInstance().isRadioPlay()) {
       goToMainScreen();
     } else {
-      new Handler().postDelayed(new Runnable() {
+      handler.postDelayed(new Runnable() {
         public void run() {
           goToMainScreen();
         }
       }, SPLASH_DISPLAY_LENGTH);
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Left before the delay ran out, the splash opens nothing.
+    handler.removeCallbacksAndMessages(null);
   }
 
   private void goToMainScreen() {

@@ -162,8 +162,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Releases the player when the screen is destroyed.
+    // Releases the player and closes a progress dialog still open when the screen is destroyed.
     this.videoView.stopPlayback();
+    DialogUtils.closeProgressDialog(progressDialog);
   }
 
   @Override

@@ -441,6 +441,8 @@ public class AdsManager {
     private class DownloadFileAdsAsync extends AsyncTask<DownloadItem, String, String> {
         boolean onlyOne;
         Context context;
+        /** The queue this download belongs to; a newer queue ends the older chain. */
+        final List<DownloadItem> queue = downloadItems;
 
         DownloadFileAdsAsync(Context context, boolean onlyOne) {
             this.onlyOne = onlyOne;
@@ -476,10 +478,13 @@ public class AdsManager {
                 urlConnection.connect();
 
                 // skip the file unless the server answers OK
-                if (urlConnection.getResponseCode() != 200) return null;
+                if (urlConnection.getResponseCode() != 200) {
+                    urlConnection.disconnect();
+                    return null;
+                }
 
                 // download the file
-                input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(urlConnection.getInputStream());
 
                 // Output stream
                 String folderPath = getImagePath(context);
@@ -526,8 +531,9 @@ public class AdsManager {
 
         @Override
         protected void onPostExecute(String message) {
-            // Only queued downloads continue the chain; single downloads stop here.
-            if (!onlyOne)
+            // Only queued downloads of the current queue continue the chain; single downloads
+            // stop here.
+            if (!onlyOne && queue == downloadItems)
                 startDownloadAdsImage();
         }
     }

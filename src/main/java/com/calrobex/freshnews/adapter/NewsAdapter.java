@@ -242,6 +242,9 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
      * detection is by extension only: .jpg and .png.
      */
     private LINK_SOURCE getLinkSource(String linkURL) {
+        if (linkURL == null) {
+            return LINK_SOURCE.DEFAULT;
+        }
         boolean isFacebook = Utils.isFNFacebookLive(linkURL);
         boolean isFNLive = Utils.isFNLive(linkURL);
 

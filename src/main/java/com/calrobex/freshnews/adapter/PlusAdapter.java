@@ -60,9 +60,11 @@ public class PlusAdapter extends RecyclerView.Adapter<PlusAdapter.Holder> {
         holder.mDescTextView.setText(news.getTitle());
 
         String imageUrl = news.getImageUrl();
-        // Without a URL the recycled view keeps whatever image it showed last.
-        if (imageUrl!=null) {
+        // Without a URL the recycled view is cleared of the image it showed last.
+        if (imageUrl!=null && !imageUrl.isEmpty()) {
             holder.mImageView.setImageUrl(imageUrl);
+        } else {
+            holder.mImageView.setImageDrawable(null);
         }
 
         String pubDateDisplay = "";

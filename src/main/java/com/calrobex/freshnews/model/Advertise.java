@@ -84,11 +84,10 @@ public class Advertise extends EntityA {
 	}
 
 	/**
-	 * Unboxes the Integer, so on a new instance that was never given setActive this throws
-	 * NullPointerException.
+	 * A new instance that was never given setActive reads as 0.
 	 */
 	public int isActive() {
-		return this.isActive;
+		return this.isActive != null ? this.isActive : 0;
 	}
 
 	public void setActive(int isActive) {

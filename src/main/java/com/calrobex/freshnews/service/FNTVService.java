@@ -152,9 +152,9 @@ public class FNTVService {
                 // No code check here: the response must carry a "data" object, or this throws.
                 JSONObject jsonObject = response.getJSONObject("data");
                 String nextPageId = null;
-                // nextPageId stays null when absent. org.json's put with a null value stores no
-                // key, so on the last page callers find no nextPageId.
-                if (jsonObject.has("nextPageId"))
+                // nextPageId stays null when absent or JSON null. org.json's put with a null value
+                // stores no key, so on the last page callers find no nextPageId.
+                if (!jsonObject.isNull("nextPageId"))
                     nextPageId = jsonObject.getString("nextPageId");
 
                 List<VideoVO> videoVOList = new ArrayList<>();

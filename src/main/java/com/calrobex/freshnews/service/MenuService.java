@@ -82,7 +82,7 @@ public class MenuService extends EntityServiceImpl<Menu> {
             @Override
             public void onRetry(int retryNo) {
                 // called when request is retried
-                super.onRetry(0);
+                super.onRetry(retryNo);
             }
 
             @Override
@@ -117,9 +117,9 @@ public class MenuService extends EntityServiceImpl<Menu> {
 
                             // Update date and deleted date.
                             menu.setUpdatedAt(dateFormat.parse(jsonMenu.getString("updated_at")));
-                            // deleted_at is only ever set here. Its absence does not clear a
-                            // deletion date already stored.
-                            if (jsonMenu.has("deleted_at")) {
+                            // deleted_at is only ever set here. Its absence or a JSON null does not
+                            // clear a deletion date already stored.
+                            if (!jsonMenu.isNull("deleted_at")) {
                                 menu.setDeletedAt(dateFormat.parse(jsonMenu.getString("deleted_at")));
                             }
                             save(menu);

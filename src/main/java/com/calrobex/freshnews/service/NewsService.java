@@ -181,10 +181,14 @@ public class NewsService extends EntityServiceImpl<News> {
     
     public void checkFNCache(Context context, final News news, final RequestListener listener) {
         // Alias is the last path segment minus its leading part. For example,
-        // "123-some-title.html" gives "some-title". A segment with no dash throws
-        // ArrayIndexOutOfBoundsException at split1[1].
+        // "123-some-title.html" gives "some-title". A segment with no dash gives no alias, and the
+        // listener gets an error, so callers fall back to the link.
         String[] split = news.getExternalLink().split("/");
         String[] split1 = split[split.length - 1].split("-");
+        if (split1.length < 2) {
+            listener.onErrorRequest(new IllegalArgumentException("No alias in " + news.getExternalLink()));
+            return;
+        }
         StringBuilder aliasBuilder = new StringBuilder(split1[1]);
         for (int i = 2; i < split1.length; i++)
             aliasBuilder.append("-").append(split1[i]);
@@ -246,7 +250,7 @@ public class NewsService extends EntityServiceImpl<News> {
 
                     @Override
                     public void onRetry(int retryNo) {
-                        super.onRetry(0);
+                        super.onRetry(retryNo);
                     }
 
                     @Override
@@ -331,8 +335,10 @@ public class NewsService extends EntityServiceImpl<News> {
 								news.setLink(item.getString("link"));
 								news.setExternalLink(item.getString("external_link"));
 								news.setShortLink(item.getString("short_link"));
-								// Every synced item, new or existing, is stored as not favourite.
-								news.markFavorite(false);
+								// A new item is stored as not favourite; an update keeps the mark.
+								if (isNew) {
+									news.markFavorite(false);
+								}
 								news.setPlusOnly(item.optInt("is_plus_only", 0) == 1);
 								news.setPublishDate(dateFormater.parse(item.getString("pubDate")));
 
@@ -374,11 +380,9 @@ public class NewsService extends EntityServiceImpl<News> {
 					// Process for Ads images
 					AdsManager.getInstance().processAds(lastId);
 
-					// Takes the first three characters of hotNewsItems, e.g. "1;7..." splits to
-					// ["1","7"] and gives colour 7, so the colour is one digit. A value shorter
-					// than three characters throws StringIndexOutOfBoundsException, which the
-					// catch below does not handle.
-					String[] split = lastId.substring(0, 3).split(";");
+					// hotNewsItems is "show;colour;ads stamp", e.g. "1;7;2021-03-01 18:00:00"
+					// gives colour 7.
+					String[] split = lastId.split(";");
 					int color = 0;
 					// Extract Running Text
 					if (split[0].equals("1")) {

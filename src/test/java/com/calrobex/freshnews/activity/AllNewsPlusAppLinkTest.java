@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ public class AllNewsPlusAppLinkTest {
         AllNewsActivity all = Robolectric.buildActivity(AllNewsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(main.getString(R.string.all_news), title(all));
         WebView web = all.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         ShadowWebView page = shadowOf(web);
         String start = page.getLastLoadedUrl();
         assertEquals(DEFAULT_PAGE, start);
@@ -157,6 +159,10 @@ public class AllNewsPlusAppLinkTest {
         assertNull(screen());
         shadowOf(main).receiveResult(link.intent, 2, null);
         assertTrue(screen() instanceof NewsFragment);
+        // A later intent without a link shows home and does not open the first link again.
+        controller.newIntent(new Intent(main, MainActivity.class));
+        assertTrue(screen() instanceof NewsFragment);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         assertFalse(main.isFinishing());
 

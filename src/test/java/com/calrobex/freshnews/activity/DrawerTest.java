@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.*;
 
@@ -189,6 +190,7 @@ public class DrawerTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         assertEquals("Search", ((TextView) search.findViewById(R.id.headerTitle)).getText().toString());
         WebView web = search.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals("task=search&searchword=rice%20%26%20fish", page.getEncodedQuery());
 
@@ -196,7 +198,7 @@ public class DrawerTest {
         assertTrue(clicked(web, article));
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("123", detail.getStringExtra("id"));
+        assertEquals(123L, detail.getLongExtra("id", -1));
         assertEquals(article, detail.getStringExtra("url"));
         assertFalse(detail.getStringExtra("header_title").isEmpty());
         assertTrue(clicked(web, "http://tools.mediagroup.example/banner/ad7/click"));

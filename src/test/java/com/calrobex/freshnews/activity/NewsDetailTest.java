@@ -56,6 +56,8 @@ public class NewsDetailTest {
 
         // The cache has no copy of item 12, then can't be reached at all: the link opens instead.
         assertEquals("https://m.site.example/localnews/12-rain-this-week.html", article(12L).getLastLoadedUrl());
+        // A link whose last segment has no alias (no dash) opens the link.
+        assertEquals("https://m.site.example/other/section.html", article(15L).getLastLoadedUrl());
         TestSupport.stopBackend();
         assertEquals("https://m.site.example/localnews/11-park-opens.html", article(11L).getLastLoadedUrl());
     }

@@ -285,6 +285,7 @@ public class NewsFragment extends BaseFragment {
                     });
                 } catch (SQLException ex) {
                     Logger.e(TAG, ex.getMessage());
+                    onRefreshComplete();
                 }
             }
         });

@@ -151,6 +151,7 @@ public class PlusFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             });
         } catch (SQLException ex) {
             Logger.e(TAG, ex.getMessage());
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 }

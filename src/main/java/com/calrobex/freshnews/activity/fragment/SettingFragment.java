@@ -477,6 +477,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if (mAdView != null) {
             mAdView.destroy();
         }
+        fontSizeDialog.dismiss();
         super.onDestroyView();
     }
 }

@@ -43,6 +43,10 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
      * Set to false once a response has no next page id; reset only by pull to refresh.
      */
     private boolean hasMore = true;
+    /**
+     * True from a page request until its reply or error, so the same page is not asked for twice.
+     */
+    private boolean loading;
     private AdView mAdView;
 
     @Override
@@ -71,8 +75,9 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Loads the next page only while the server has reported more pages.
-                if (hasMore) {
+                // Loads the next page only while the server has reported more pages and no page
+                // is on its way.
+                if (hasMore && !loading) {
                     loadVideos();
                 }
             }
@@ -112,6 +117,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     private void loadVideos() {
+        loading = true;
         fnTVService.listingFBVideo(getActivity(), nextPageId, new RequestListener() {
             @Override
             public void onStartRequest() {
@@ -120,6 +126,9 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 
             @Override
             public void onResponse(JSONObject response) throws JSONException {
+                // Cleared before the items are added, so the rows they bring can ask for the next
+                // page.
+                loading = false;
                 if (response != null) {
                     // This id is the cursor for the next loadVideos call.
                     nextPageId = response.optString("nextPageId", null);
@@ -135,7 +144,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 
             @Override
             public void onErrorRequest(Throwable error) {
-
+                loading = false;
             }
 
             @Override
@@ -145,6 +154,14 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
                 loadingLayout.setVisibility(View.GONE);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -284,9 +284,10 @@ public class WebViewFragment extends BaseFragment {
      */
     @Override
     public void onDestroyView() {
-        // The ad is destroyed and page loading stopped while the view still exists.
+        // The ad and the web view are destroyed while the view still exists.
         if (isShowAdBanner && mAdView != null) mAdView.destroy();
         webView.stopLoading();
+        webView.destroy();
         super.onDestroyView();
     }
 

@@ -121,11 +121,11 @@ public class NotificationPushManager {
 						Date date = sdf.parse(pushDate);
 						if (date != null) {
 							Calendar calendar = Calendar.getInstance();
-							// The toast is shown only when pushDate is more than 5 hours old. At
-							// 12:00, a push dated 06:00 is before 07:00 and toasts, but one dated
-							// 11:00 does not. The date is read in the device time zone.
+							// The toast is shown only when pushDate is less than 5 hours old. At
+							// 12:00, a push dated 11:00 is after 07:00 and toasts, but one dated
+							// 06:00 does not. The date is read in the device time zone.
 							calendar.add(Calendar.HOUR, -5);
-							isShowToast = date.before(calendar.getTime());
+							isShowToast = date.after(calendar.getTime());
 						}
 					} catch (ParseException e) {
 						// An unparsable date leaves isShowToast true.
@@ -156,7 +156,8 @@ public class NotificationPushManager {
 					});
 				}
 			} catch (Exception e) {
-				// ignored; the wake lock is released below
+				// Logged; the wake lock is released below
+				Log.e(TAG, e.getMessage(), e);
 			} finally {
 				if (!isScreenOn) {
 					// Also runs after the early duplicate return, so a lock taken above is always

@@ -39,6 +39,7 @@ public final class PushTokenRegisterTask implements Runnable {
         // Must stay off the main thread because getToken blocks on the network.
         ExecutorService executor = Executors.newFixedThreadPool(1);
         executor.execute(this);
+        executor.shutdown();
     }
 
     @Override

@@ -563,6 +563,8 @@ public class AdsManager {
     private class DownloadFileAdsAsync extends AsyncTask<DownloadItem, String, String> {
         boolean single = false;
         Context context;
+        /** The queue this download belongs to; a newer queue ends the older chain. */
+        final List<DownloadItem> queue = downloadItems;
 
         DownloadFileAdsAsync(Context context, boolean single) {
             this.single = single;
@@ -596,11 +598,12 @@ public class AdsManager {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     // A non-200 reply writes nothing. onPostExecute still runs, so the sequential
                     // chain moves on to the next item.
+                    connection.disconnect();
                     return null;
                 } else {
                     // Here connection is made to the server.
                     // Here if everything is ok then we are going to create a file at desired location.
-                    input = new BufferedInputStream(sUrl.openStream());
+                    input = new BufferedInputStream(connection.getInputStream());
 
                     String pathImage = getImagePath(context);
                     if (pathImage == null) {
@@ -608,7 +611,7 @@ public class AdsManager {
                     }
 
                     // Overwrites any partial file with the same name. A read error during the copy
-                    // keeps whatever bytes were already written.
+                    // deletes the partial file, so no cut-short banner is served as a whole one.
                     output = new FileOutputStream(pathImage + fileName);
 
                     try {
@@ -622,6 +625,7 @@ public class AdsManager {
 
                     } catch (Exception e) {
                         Logger.e(TAG, e.getMessage());
+                        new File(pathImage + fileName).delete();
                     }
                 }
 
@@ -660,8 +664,9 @@ public class AdsManager {
          */
         @Override
         protected void onPostExecute(String unused) {
-            //continue with the next ads item unless only one item was requested
-            if (!single) startDownloadAdsImage();
+            //continue with the next ads item unless only one item was requested or a newer queue
+            //has replaced this one
+            if (!single && queue == downloadItems) startDownloadAdsImage();
         }
     }
 }

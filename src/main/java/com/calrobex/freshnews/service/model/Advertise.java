@@ -94,7 +94,7 @@ public class Advertise extends EntityA {
     }
 
     public int isActive() {
-        return isActive;
+        return isActive != null ? isActive : 0;
     }
 
     public void setActive(int active) {

@@ -114,8 +114,8 @@ public class NotificationPushManager {
             notification(context, intent, title, msg, resourceId);
 
             // Stays true when pushDate is absent or unparsable. Otherwise it is true only when
-            // pushDate is more than 5 hours before now. Example: at 12:00 the cutoff is 07:00, so
-            // 06:59 shows the toast and 08:00 does not.
+            // pushDate is less than 5 hours before now. Example: at 12:00 the cutoff is 07:00, so
+            // 08:00 shows the toast and 06:59 does not.
             boolean isRecentPushDate = true;
             String pushDateString = data.getString("pushDate");
             if (pushDateString != null && !pushDateString.isEmpty()) {
@@ -126,7 +126,7 @@ public class NotificationPushManager {
                     if (date != null) {
                         Calendar c = Calendar.getInstance();
                         c.add(Calendar.HOUR, -5);
-                        isRecentPushDate = date.before(c.getTime());
+                        isRecentPushDate = date.after(c.getTime());
                     }
                 } catch (ParseException e) {
                     Log.e(TAG, e.getMessage(), e);
@@ -154,7 +154,7 @@ public class NotificationPushManager {
                 });
             }
         } catch (Exception e) {
-            // Nothing to do.
+            Log.e(TAG, e.getMessage(), e);
         } finally {
             if (!isLocked) {
                 // Releases 10 s after the push, matching the acquire timeout.

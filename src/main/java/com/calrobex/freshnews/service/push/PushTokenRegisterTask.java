@@ -40,12 +40,14 @@ public final class PushTokenRegisterTask implements Runnable {
 
     /**
      * Each call creates its own single-thread executor, so run executes off the calling thread.
+     * The executor is shut down, so its thread ends once run has returned.
      */
     public void execute(String token, PushProvider provider) {
         this.token = token;
         this.provider = provider;
         ExecutorService executor = Executors.newFixedThreadPool(1);
         executor.execute(this);
+        executor.shutdown();
     }
 
     @Override

@@ -64,6 +64,7 @@ public class AdUtil {
         try {
             if (impressions == null) {
                 impressions = new JSONArray();
+                AppStaticClass.getInstance().impressions = impressions;
             }
 
             // The code is the last path segment, or the one before it when the URL ends in
@@ -194,6 +195,7 @@ public class AdUtil {
                     // Null tells onPostExecute to open nothing.
                     url = null;
                 }
+                con.disconnect();
 
                 return url;
 

@@ -23,6 +23,7 @@ import com.calrobex.freshnews.R;
 import com.calrobex.freshnews.TestSupport;
 import com.calrobex.freshnews.activity.MainActivity;
 import com.calrobex.freshnews.service.NewsService;
+import com.calrobex.freshnews.service.model.News;
 import com.lma.module.android.library.core.util.PreferencesUtils;
 import com.lma.module.android.library.ui.widget.pulltorefreshlistview.PullToRefreshListView;
 
@@ -80,10 +81,18 @@ public class NewsSyncTest {
         // The mute setting counts only while the ringer is audible (the host's ring volume).
         ((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         PreferencesUtils.getInstance().putBoolean("mute_all", true);
+        NewsService service = new NewsService(main);
+        News park = service.get(11L);
+        park.markFavorite(true);
+        service.update(park);
         TestSupport.startBackend(data("more.json"));
         pull(list);
         assertEquals("Market reopens", rows(list).get(0));
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(update).getState());
+        // The update of item 11 keeps the reader's favourite; a two-digit colour is kept whole.
+        assertEquals("Park opens by the river, updated", service.get(11L).getDesc());
+        assertTrue(service.get(11L).isFavorite());
+        assertEquals(12, service.getRunningColor());
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.calrobex.freshnews.activity.fragment;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -59,6 +63,13 @@ public class PlusGridTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Chef interview", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("https://m.site.example/freshnewsplus/16-chef-interview.html", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A cell bound again to an article without an image drops the picture it showed.
+        RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(0);
+        ImageView image = cell.itemView.findViewById(R.id.feedImageView);
+        image.setImageDrawable(new ColorDrawable(Color.RED));
+        ((RecyclerView.Adapter) grid.getAdapter()).onBindViewHolder(cell, 2);
+        assertNull(image.getDrawable());
 
         assertEquals(List.of("How rice grows"), titles(open(main, EMenu.FN_KNOWLEDGE)));
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -28,6 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +86,43 @@ public class RadioTest {
         other.selectMenu(EMenu.FN_LIVE_TV, other);
         shadowOf(getMainLooper()).idle();
         assertFalse(FNApplication.getInstance().isRadioPlay());
+    }
+
+    @Test
+    public void radioAskedAgainWhilePreparingOrAfterAFailedStreamStillPlays() {
+        // As on a device, a call in a wrong state puts the player in its error state.
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        DataSource stream = DataSource.toDataSource("http://audio.example:8000/stream");
+        ShadowMediaPlayer.addMediaInfo(stream, new ShadowMediaPlayer.MediaInfo(86400000, 1000));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try {
+            // Play, then play again from a radio screen opened anew while the stream prepares.
+            playFromRadioScreen(main);
+            playFromRadioScreen(main);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertTrue(FNApplication.getInstance().isRadioPlay());
+
+            // A stream that fails while preparing is let go; the next play starts over.
+            FNApplication.getInstance().onLowMemory();
+            ShadowMediaPlayer.addMediaInfo(stream, new ShadowMediaPlayer.MediaInfo(86400000, -1));
+            playFromRadioScreen(main);
+            shadowOf(players.get(players.size() - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            TestSupport.registerMedia("http://audio.example:8000/stream");
+            playFromRadioScreen(main);
+            shadowOf(getMainLooper()).idle();
+            assertTrue(FNApplication.getInstance().isRadioPlay());
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
+    }
+
+    private static void playFromRadioScreen(MainActivity main) {
+        main.selectMenu(EMenu.FN_KH, main);
+        main.selectMenu(EMenu.FN_RADIO, main);
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.radioActionButton).performClick();
     }
 
     @Test

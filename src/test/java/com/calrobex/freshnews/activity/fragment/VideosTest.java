@@ -68,6 +68,11 @@ public class VideosTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         assertEquals(0, videos.getCount());
+        // The last row seen again while the next page is on its way asks for that page once.
+        runTasksUntil(() -> videos.getCount() == 2);
+        layOut(list, 2000, 2);
+        layOut(list, 1, 0);
+        layOut(list, 2000, 2);
         scrollUntil(list, () -> videos.getCount() == 5 && pages() == 6);
         for (int i = 0; i < 5; i++) {
             assertEquals(String.valueOf(9001 + i), ((VideoVO) videos.getItem(i)).getId());
@@ -117,6 +122,29 @@ public class VideosTest {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Runs the main looper's tasks one at a time until done holds (failing after 20 s). */
+    private static void runTasksUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out running tasks");
+            }
+            if (shadowOf(getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(getMainLooper()).runOneTask();
+            }
+        }
+    }
+
+    /** Lays the list out at once (no looper run, so no reply comes in) at a height, from a row. */
+    private static void layOut(ListView list, int height, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getMeasuredWidth(), height);
     }
 
     private static long pages() {

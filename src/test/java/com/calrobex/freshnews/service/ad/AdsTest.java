@@ -26,6 +26,7 @@ import com.calrobex.freshnews.TestSupport;
 import com.calrobex.freshnews.activity.MainActivity;
 import com.calrobex.freshnews.activity.NewsDetailActivity;
 import com.calrobex.freshnews.activity.PlusNewsActivity;
+import com.calrobex.freshnews.service.AppStaticClass;
 import com.calrobex.freshnews.service.NewsService;
 import com.calrobex.freshnews.service.common.RequestListener;
 import com.lma.module.android.library.ui.widget.pulltorefreshlistview.PullToRefreshListView;
@@ -78,6 +79,8 @@ public class AdsTest {
         PullToRefreshListView list = home.findViewById(R.id.listView);
         ImageButton rowAd = list.getWrappedAdapter().getView(0, null, list).findViewById(R.id.adImageButton);
         assertTrue(downloaded(rowAd.getDrawable()));
+        // With impressions on, the banners shown are recorded.
+        assertTrue(AppStaticClass.getInstance().impressions.length() > 0);
         Drawable bundled = AppCompatResources.getDrawable(app, R.drawable.default_ad_banner_rank);
         assertSame(bundled.getConstantState(), ((ImageButton) list.getWrappedAdapter().getView(1, null, list)
                 .findViewById(R.id.adImageButton)).getDrawable().getConstantState());

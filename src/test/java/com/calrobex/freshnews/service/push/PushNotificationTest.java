@@ -3,7 +3,6 @@ package com.calrobex.freshnews.service.push;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,7 +39,7 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void pushIsShownOnceWithItsTitleAndTapAndOldOnesToast() throws Exception {
+    public void pushIsShownOnceWithItsTitleAndTapAndRecentOnesToast() throws Exception {
         TestSupport.startBackend(TestSupport.resource("/push-menu-ads/base.json"));
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -55,18 +54,18 @@ public class PushNotificationTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("https://site.example/1", tap.getStringExtra("url"));
-        assertNull(ShadowToast.getLatestToast());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+        assertEquals("Road reopened", toast.getText().toString());
 
         // The same message again within 2 minutes is dropped.
         push("Message", "Road reopened", "pushDate", now);
         assertEquals(1, shadowOf(manager).size());
 
-        // Untitled ("default" text), hours old: the default title and a toast.
+        // Untitled ("default" text), hours old: the default title and no toast.
         push("default", "Market closed", "url", "https://site.example/2", "pushDate", "2020-01-01 08:00:00");
         shown = find("Market closed");
         assertEquals(app.getString(R.string.toast_name), shown.extras.getString(Notification.EXTRA_TITLE));
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
-        assertEquals("Market closed", toast.getText().toString());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     /** The broadcast through which FCM hands a data message to the app. */
