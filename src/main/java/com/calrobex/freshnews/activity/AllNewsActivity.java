@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.graphics.Insets;
@@ -123,11 +122,11 @@ public class AllNewsActivity extends BaseActivity implements View.OnClickListene
                         progressView.setVisibility(View.VISIBLE);
                     }
 
-                    int oneProgress = ((int) DisplayUtils.getDisplayWidth(AllNewsActivity.this) / 100);
+                    int oneProgress = DisplayUtils.getDisplayWidth(AllNewsActivity.this) / 100;
                     progressView.getLayoutParams().width = (oneProgress * newProgress);
                     progressView.requestLayout();
                 } else {
-                    progressView.getLayoutParams().width = (int) DisplayUtils.getDisplayWidth(AllNewsActivity.this);
+                    progressView.getLayoutParams().width = DisplayUtils.getDisplayWidth(AllNewsActivity.this);
                     progressView.requestLayout();
 
                     progressView.postDelayed(new Runnable() {
@@ -211,7 +210,7 @@ public class AllNewsActivity extends BaseActivity implements View.OnClickListene
             loadUrl(websiteLink);
         }
 
-        (((RelativeLayout) findViewById(R.id.adContainerView))).setVisibility(View.GONE);
+        findViewById(R.id.adContainerView).setVisibility(View.GONE);
     }
 
     @Override

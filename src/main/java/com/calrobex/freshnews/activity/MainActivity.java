@@ -112,7 +112,7 @@ public class MainActivity extends BaseSlideMenuActivity implements View.OnClickL
         headerTitleView = findViewById(R.id.headerTitle);
         homeHeaderActionView = findViewById(R.id.homeHeaderActionView);
         allNewsButton = findViewById(R.id.allNewsButton);
-        Button plusNewsButton = (Button) findViewById(R.id.plusNewsButton);
+        Button plusNewsButton = findViewById(R.id.plusNewsButton);
         allNewsButton.setOnClickListener(this);
         plusNewsButton.setOnClickListener(this);
 
@@ -261,7 +261,7 @@ public class MainActivity extends BaseSlideMenuActivity implements View.OnClickL
     public void updateBanner() {
         final AdsItem adsItem = AdUtil.getHomeScreenAdTop();
 
-        headerBanner = (ImageButton) findViewById(R.id.headerBanner);
+        headerBanner = findViewById(R.id.headerBanner);
         headerBanner.setImageDrawable(adsItem.getDrawable());
         headerBanner.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,9 +60,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             });
         }
 
-        imgAds = (ImageButton)findViewById(R.id.imgAds);
+        imgAds = findViewById(R.id.imgAds);
 
-        this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
+        this.progressBar = this.findViewById(R.id.progressBar);
         this.progressBar.setVisibility(View.GONE);
         // Keeps the spinner above the web view fragment so it stays visible while the cached copy
         // loads.
@@ -79,7 +79,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             service = new NewsService(this);
             // A missing "id" extra reads as -1. If no record is found, the "url" extra is the
             // fallback. On SQLException, url stays null.
-            news = (News) service.get(Long.valueOf(getIntent().getLongExtra("id", -1L)));
+            news = service.get(getIntent().getLongExtra("id", -1L));
             if (news != null) {
                 url = news.getExternalLink();
             } else if (getIntent().hasExtra("url")) {
@@ -102,7 +102,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         AdUtil.adsImpression(adsItem.getImpressionURL());
 
         if (news != null) {
-            TextView tvTitle = (TextView) this.findViewById(R.id.headerTitle);
+            TextView tvTitle = this.findViewById(R.id.headerTitle);
             // Category 2 shows the header title in place of the top ad. Every other category shows
             // the ad.
             if (news.getCategoryId().equals(2)) {

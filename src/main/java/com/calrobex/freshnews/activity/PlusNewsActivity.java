@@ -38,12 +38,12 @@ public class PlusNewsActivity extends BaseActivity implements View.OnClickListen
       });
     }
 
-    this.headerTitleView = (TextView) this.findViewById(R.id.headerTitle);
+    this.headerTitleView = this.findViewById(R.id.headerTitle);
 
     // Header
-    Button home2Button = (Button) findViewById(R.id.home2Button);
-    ImageButton shareButton = (ImageButton) findViewById(R.id.shareButton);
-    ImageButton backButton = (ImageButton) findViewById(R.id.backButton);
+    Button home2Button = findViewById(R.id.home2Button);
+    ImageButton shareButton = findViewById(R.id.shareButton);
+    ImageButton backButton = findViewById(R.id.backButton);
     shareButton.setVisibility(View.VISIBLE);
     // Only share and home are shown; the back button is hidden.
     backButton.setVisibility(View.GONE);

@@ -48,13 +48,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             });
         }
 
-        this.headerTitleView = (TextView) this.findViewById(R.id.headerTitle);
-        this.backButton = (ImageButton) this.findViewById(R.id.backButton);
+        this.headerTitleView = this.findViewById(R.id.headerTitle);
+        this.backButton = this.findViewById(R.id.backButton);
         this.backButton.setOnClickListener(this);
 
         findViewById(R.id.shartButton).setVisibility(View.INVISIBLE);
 
-        this.webView = (WebView) this.findViewById(R.id.webView);
+        this.webView = this.findViewById(R.id.webView);
         this.progressView = this.findViewById(R.id.progressView);
 
         WebSettings ws = webView.getSettings();

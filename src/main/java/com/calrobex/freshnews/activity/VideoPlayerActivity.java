@@ -58,21 +58,21 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
   protected void onInit() {
     fnTVService = new FNTVService();
     // Header
-    this.headerTitleTextView = (TextView) this.findViewById(R.id.headerTitleView);
+    this.headerTitleTextView = this.findViewById(R.id.headerTitleView);
     this.headerTitleTextView.setTypeface(Typeface.createFromAsset(getAssets(),
         "fonts/Hanumanb.ttf"));
     this.headerTitleTextView.setSelected(true);
-    this.headerBackButton = (ImageButton) this.findViewById(R.id.headerBackButton);
+    this.headerBackButton = this.findViewById(R.id.headerBackButton);
     this.headerBackButton.setOnClickListener(this);
-    this.headerShareButton = (ImageButton) this.findViewById(R.id.headerShareButton);
+    this.headerShareButton = this.findViewById(R.id.headerShareButton);
     this.headerShareButton.setOnClickListener(this);
 
     // Video view number
-    viewCountLayout = (LinearLayout) this.findViewById(R.id.viewCountLayout);
-    viewCountText = (TextView) this.findViewById(R.id.viewCountText);
+    viewCountLayout = this.findViewById(R.id.viewCountLayout);
+    viewCountText = this.findViewById(R.id.viewCountText);
 
     // Define video view
-    videoView = (VideoView) this.findViewById(R.id.videoView);
+    videoView = this.findViewById(R.id.videoView);
   }
 
   @Override

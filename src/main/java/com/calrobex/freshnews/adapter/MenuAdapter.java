@@ -68,8 +68,8 @@ public class MenuAdapter extends BaseAdapter {
         public TextView menuTitle;
 
         public Holder(View view) {
-            menuIcon = (ImageView) view.findViewById(R.id.menuIcon);
-            menuTitle = (TextView) view.findViewById(R.id.menuTitle);
+            menuIcon = view.findViewById(R.id.menuIcon);
+            menuTitle = view.findViewById(R.id.menuTitle);
         }
     }
 }

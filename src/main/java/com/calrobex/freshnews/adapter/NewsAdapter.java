@@ -409,17 +409,17 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
 
         private Holder(View view) {
 
-            cellLogoImageView = (ImageView) view.findViewById(R.id.cellLogoImageView);
-            cellActionButton = (ImageButton) view.findViewById(R.id.cellActionButton);
+            cellLogoImageView = view.findViewById(R.id.cellLogoImageView);
+            cellActionButton = view.findViewById(R.id.cellActionButton);
 
-            radioProgressBar = (ProgressBar) view.findViewById(R.id.radioProgressBar);
-            cellRadioImage = (ImageView) view.findViewById(R.id.cellRadioImage);
+            radioProgressBar = view.findViewById(R.id.radioProgressBar);
+            cellRadioImage = view.findViewById(R.id.cellRadioImage);
 
-            articleTextView = (TextView) view.findViewById(R.id.articleTextView);
-            dateTextView = (TextView) view.findViewById(R.id.dateTextView);
-            actionButton = (ImageButton) view.findViewById(R.id.actionButton);
-            adLayout = (RelativeLayout) view.findViewById(R.id.adLauout);
-            adImageButton = (ImageButton) view.findViewById(R.id.adImageButton);
+            articleTextView = view.findViewById(R.id.articleTextView);
+            dateTextView = view.findViewById(R.id.dateTextView);
+            actionButton = view.findViewById(R.id.actionButton);
+            adLayout = view.findViewById(R.id.adLauout);
+            adImageButton = view.findViewById(R.id.adImageButton);
 
             actionButton.setOnClickListener(NewsAdapter.this);
             adImageButton.setOnClickListener(NewsAdapter.this);

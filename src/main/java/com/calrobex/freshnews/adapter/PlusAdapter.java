@@ -111,9 +111,9 @@ public class PlusAdapter extends RecyclerView.Adapter<PlusAdapter.Holder> {
 
         Holder(View itemView) {
             super(itemView);
-            mImageView = (SmartImageView) itemView.findViewById(R.id.feedImageView);
-            mPubDateTextView = (TextView) itemView.findViewById(R.id.pubDateTextView);
-            mDescTextView = (TextView) itemView.findViewById(R.id.descTextView);
+            mImageView = itemView.findViewById(R.id.feedImageView);
+            mPubDateTextView = itemView.findViewById(R.id.pubDateTextView);
+            mDescTextView = itemView.findViewById(R.id.descTextView);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

@@ -87,7 +87,7 @@ public class ShortcutMenuAdapter extends BaseAdapter {
         public View selectedLineView;
 
         public Holder(View view) {
-            menuIcon = (ImageView) view.findViewById(R.id.menuIcon);
+            menuIcon = view.findViewById(R.id.menuIcon);
             selectedLineView = view.findViewById(R.id.selectedLineView);
         }
     }

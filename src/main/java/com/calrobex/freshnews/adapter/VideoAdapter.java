@@ -95,10 +95,10 @@ public class VideoAdapter extends BaseAdapter {
         public Holder(View view) {
             // Id of the row's root view at inflation time.
             viewId = view.getId();
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            descTextView = (TextView) view.findViewById(R.id.descTextView);
-            dateTextView = (TextView) view.findViewById(R.id.dateTextView);
-            imageView = (AsyncImageView) view.findViewById(R.id.imageView);
+            progressBar = view.findViewById(R.id.progressBar);
+            descTextView = view.findViewById(R.id.descTextView);
+            dateTextView = view.findViewById(R.id.dateTextView);
+            imageView = view.findViewById(R.id.imageView);
 
             // Loaded from assets once per inflated row, not once per bind.
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Hanuman.ttf");

@@ -104,7 +104,7 @@ public class MenuService extends EntityServiceImpl<Menu> {
 
                             // Upsert keyed on the server id: an existing row is updated, otherwise
                             // a new one is created with that id.
-                            Menu menu = get(Long.valueOf(jsonMenu.getLong("id")));
+                            Menu menu = get(jsonMenu.getLong("id"));
                             if (menu == null) {
                                 menu = new Menu();
                                 menu.setId(jsonMenu.getLong("id"));

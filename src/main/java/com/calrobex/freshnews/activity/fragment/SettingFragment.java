@@ -89,23 +89,23 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        btnAbout = (Button) view.findViewById(R.id.btnAbout);
+        btnAbout = view.findViewById(R.id.btnAbout);
         btnAbout.setText(getString(R.string.fn_version, getAppVersion()));
         btnAbout.setOnClickListener(this);
-        btnEmail = (Button) view.findViewById(R.id.btnEmail);
+        btnEmail = view.findViewById(R.id.btnEmail);
         btnEmail.setOnClickListener(this);
-        btnUDID = (Button) view.findViewById(R.id.btnUniqueID);
+        btnUDID = view.findViewById(R.id.btnUniqueID);
         btnUDID.setText(AppStaticClass.getInstance().getDeviceUniqueId(getContext()));
         btnUDID.setOnClickListener(this);
-        btnRefreshToken = (Button) view.findViewById(R.id.btnRefreshToken);
+        btnRefreshToken = view.findViewById(R.id.btnRefreshToken);
         btnRefreshToken.setOnClickListener(this);
-        btnFontSize = (Button) view.findViewById(R.id.btnFontSize);
+        btnFontSize = view.findViewById(R.id.btnFontSize);
         btnFontSize.setOnClickListener(this);
 
-        btnMuteAtNight = (Button) view.findViewById(R.id.btnMuteAtNight);
-        btnMuteAll = (Button) view.findViewById(R.id.btnMuteAll);
+        btnMuteAtNight = view.findViewById(R.id.btnMuteAtNight);
+        btnMuteAll = view.findViewById(R.id.btnMuteAll);
 
-        btnContact = (Button) view.findViewById(R.id.btnContact);
+        btnContact = view.findViewById(R.id.btnContact);
         btnContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 startActivity(intent);
             }
         });
-        btnClearCache = (Button) view.findViewById(R.id.btnClearCache);
+        btnClearCache = view.findViewById(R.id.btnClearCache);
         btnClearCache.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // The "mute_night" preference picks the right icon: sound_on when true, sound_off when
         // false or unset.
-        if(Boolean.valueOf(PreferencesUtils.getInstance().getBoolean("mute_night"))){
+        if(PreferencesUtils.getInstance().getBoolean("mute_night")){
             btnMuteAtNight.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.mute_night, 0, R.drawable.sound_on, 0);
         } else {
             btnMuteAtNight.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.mute_night, 0, R.drawable.sound_off, 0);
@@ -134,7 +134,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             public void onClick(View v) {
                 // Branches on the stored value rather than the current icon, and writes the
                 // flipped value along with the matching icon, so the two cannot drift apart.
-                if(Boolean.valueOf(PreferencesUtils.getInstance().getBoolean("mute_night"))){
+                if(PreferencesUtils.getInstance().getBoolean("mute_night")){
                     btnMuteAtNight.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.mute_night, 0, R.drawable.sound_off, 0);
                     PreferencesUtils.getInstance().putBoolean("mute_night", false);
                 } else {
@@ -144,7 +144,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        if(Boolean.valueOf(PreferencesUtils.getInstance().getBoolean("mute_all"))){
+        if(PreferencesUtils.getInstance().getBoolean("mute_all")){
             btnMuteAll.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.mute_all, 0, R.drawable.sound_on, 0);
         } else {
             btnMuteAll.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.mute_all, 0, R.drawable.sound_off, 0);
@@ -154,7 +154,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 // Same toggle as mute at night, but on the "mute_all" preference.
-                if(Boolean.valueOf(PreferencesUtils.getInstance().getBoolean("mute_all"))){
+                if(PreferencesUtils.getInstance().getBoolean("mute_all")){
                     btnMuteAll.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.mute_all, 0, R.drawable.sound_off, 0);
                     PreferencesUtils.getInstance().putBoolean("mute_all", false);
                 } else {
@@ -176,7 +176,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // The banner fills the container width; the ad unit id comes from resources.
         mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(getString(R.string.daily_news_banner_ad_unit_id));
-        RelativeLayout layoutAd = (RelativeLayout) view.findViewById(R.id.adContainerView);
+        RelativeLayout layoutAd = view.findViewById(R.id.adContainerView);
         layoutAd.addView(mAdView);
         // Start loading the ad in the background.
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -338,13 +338,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
-        WebView webView = (WebView) dialog.findViewById(R.id.webviewActionView);
+        WebView webView = dialog.findViewById(R.id.webviewActionView);
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setGeolocationEnabled(true);
         webView.loadUrl(url);
-        Button btnDismiss = (Button) dialog.findViewById(R.id.dismiss2);
+        Button btnDismiss = dialog.findViewById(R.id.dismiss2);
         btnDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -375,16 +375,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         fontSizeDialog.getWindow().setAttributes(lp);
 
-        btnFontSizeCancel = (Button) fontSizeDialog.findViewById(R.id.btnCancel);
+        btnFontSizeCancel = fontSizeDialog.findViewById(R.id.btnCancel);
         btnFontSizeCancel.setOnClickListener(this);
-        btnFontSizeApply = (Button) fontSizeDialog.findViewById(R.id.btnApply);
+        btnFontSizeApply = fontSizeDialog.findViewById(R.id.btnApply);
         btnFontSizeApply.setOnClickListener(this);
 
-        radXSmall = (RadioButton) fontSizeDialog.findViewById(R.id.radXSmall);
-        radSmall = (RadioButton) fontSizeDialog.findViewById(R.id.radSmall);
-        radNormal = (RadioButton) fontSizeDialog.findViewById(R.id.radNormal);
-        radLarge = (RadioButton) fontSizeDialog.findViewById(R.id.radLarge);
-        radXLarge = (RadioButton) fontSizeDialog.findViewById(R.id.radXLarge);
+        radXSmall = fontSizeDialog.findViewById(R.id.radXSmall);
+        radSmall = fontSizeDialog.findViewById(R.id.radSmall);
+        radNormal = fontSizeDialog.findViewById(R.id.radNormal);
+        radLarge = fontSizeDialog.findViewById(R.id.radLarge);
+        radXLarge = fontSizeDialog.findViewById(R.id.radXLarge);
     }
 
 

@@ -55,7 +55,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
         final View view = inflater.inflate(R.layout.video_fragment, container, false);
         // Inflate the layout for this fragment
         loadingLayout = view.findViewById(R.id.loadingLayout);
-        listView = (PullToRefreshListView) view.findViewById(R.id.videoListView);
+        listView = view.findViewById(R.id.videoListView);
         listView.setOnItemClickListener(this);
 
         adapter = new VideoAdapter(getActivity());
@@ -95,7 +95,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 
             mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setAdUnitId(getString(R.string.live_tv_banner_ad_unit_id));
-            RelativeLayout layoutAd = (RelativeLayout) view.findViewById(R.id.adContainerView);
+            RelativeLayout layoutAd = view.findViewById(R.id.adContainerView);
             layoutAd.addView(mAdView);
             // Start loading the ad in the background.
             AdRequest adRequest = new AdRequest.Builder().build();

@@ -143,7 +143,7 @@ public class NotificationPushManager {
                         Toast toast = new Toast(context);
                         LayoutInflater inflater = LayoutInflater.from(context);
                         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.toast_layout, null);
-                        TextView text = (TextView) layout.findViewById(R.id.toast_text);
+                        TextView text = layout.findViewById(R.id.toast_text);
                         text.setText(toastText);
                         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                         toast.setDuration(Toast.LENGTH_LONG);

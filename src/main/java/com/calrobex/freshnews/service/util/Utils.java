@@ -96,10 +96,10 @@ public class Utils {
 
         } else {
 
-            if (Boolean.valueOf(PreferencesUtils.getInstance().getBoolean("mute_all"))) {
+            if (PreferencesUtils.getInstance().getBoolean("mute_all")) {
                 isMute = true;
 
-            } else if (Boolean.valueOf(PreferencesUtils.getInstance().getBoolean("mute_night"))) {
+            } else if (PreferencesUtils.getInstance().getBoolean("mute_night")) {
 
                 Calendar calendar = Calendar.getInstance();
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
