@@ -293,7 +293,7 @@ public class BaseSlideMenuActivity extends BaseActivity {
                     }
                     break;
                 case R.string.menu_facebook:
-                    appIntent = Utils.openFacebookIntent(this, "199402103564922", "freshnewsasia");
+                    appIntent = Utils.openFacebookIntent(this, Constants.FACEBOOK_FN_PAGE_ID, "freshnewsasia");
                     break;
                 case R.string.menu_fn_plus:
                     fragment = new PlusFragment();

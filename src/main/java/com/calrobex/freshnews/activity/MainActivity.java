@@ -25,6 +25,7 @@ import com.calrobex.freshnews.Utils;
 import com.calrobex.freshnews.activity.fragment.NewsFragment;
 import com.calrobex.freshnews.activity.fragment.WebViewFragment;
 import com.calrobex.freshnews.service.AppStaticClass;
+import com.calrobex.freshnews.service.Constants;
 import com.calrobex.freshnews.service.MenuService;
 import com.calrobex.freshnews.service.NewsService;
 import com.calrobex.freshnews.service.ad.AdsItem;
@@ -124,7 +125,7 @@ public class MainActivity extends BaseSlideMenuActivity implements View.OnClickL
         if (appLinkData != null && appLinkData.contains("://facebook.com/freshnewsasia")) {
             // Home is shown first so that returning from the external app lands on the news list.
             goToHomeScreen(this);
-            Intent appIntent = com.calrobex.freshnews.service.util.Utils.openFacebookIntent(this, "199402103564922", "freshnewsasia");
+            Intent appIntent = com.calrobex.freshnews.service.util.Utils.openFacebookIntent(this, Constants.FACEBOOK_FN_PAGE_ID, "freshnewsasia");
             startActivity(appIntent);
         } else {
             handleAppLink(appLinkData);
@@ -367,7 +368,7 @@ public class MainActivity extends BaseSlideMenuActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         // From API 33 back is delivered to the registered callback instead.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         // The web view gets first chance to consume back, for example to step back in its own

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.util.Log;
 
+import com.calrobex.freshnews.service.Constants;
 import com.calrobex.freshnews.service.model.ECellMenu;
 import com.calrobex.freshnews.service.model.VideoVO;
 import com.lma.module.android.library.core.logger.Logger;
@@ -104,7 +105,7 @@ public class Utils {
                 Calendar calendar = Calendar.getInstance();
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 if (hour >= 22) isMute = true;
-                if (hour <= 06) isMute = true;
+                if (hour <= 6) isMute = true;
             }
         }
 
@@ -245,7 +246,7 @@ public class Utils {
                 } catch (Exception e) {
 
                     if (url.startsWith(fbPath)) {
-                        if (url.contains("199402103564922")) {
+                        if (url.contains(Constants.FACEBOOK_FN_PAGE_ID)) {
                             url = "https://www.facebook.com/examplepage";
 
                         } else {
