@@ -120,8 +120,8 @@ public class FNApplication extends MultiDexApplication {
         final Intent intent = context.getPackageManager().getLaunchIntentForPackage(appPackageName);
         boolean ret = false;
         if (intent != null) {
-            Handler handlr = new Handler(context.getMainLooper());
-            handlr.postDelayed(new Runnable() {
+            Handler handler = new Handler(context.getMainLooper());
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);

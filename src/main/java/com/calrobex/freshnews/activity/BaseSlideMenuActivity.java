@@ -121,9 +121,9 @@ public class BaseSlideMenuActivity extends BaseActivity {
 
         int index = 0;
         for (EMenu m : menus) {
-            MenuItem firstItem = menu.add(0, 0, index, getString(m.getTitleId()));
-            firstItem.setVisible(true);
-            firstItem.setIcon(m.getIconId());
+            MenuItem item = menu.add(0, 0, index, getString(m.getTitleId()));
+            item.setVisible(true);
+            item.setIcon(m.getIconId());
             index++;
         }
     }
@@ -146,8 +146,8 @@ public class BaseSlideMenuActivity extends BaseActivity {
      * screen; any other result returns to home.
      */
     public void goToPlusScreen(MainActivity activity) {
-        Intent homeIntent = new Intent(this, PlusNewsActivity.class);
-        startActivityForResult(homeIntent, 1002);
+        Intent plusIntent = new Intent(this, PlusNewsActivity.class);
+        startActivityForResult(plusIntent, 1002);
     }
 
     /**

@@ -87,12 +87,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 } else if (url.contains("freshnewsasia.com/index.php/en/") && url.endsWith(".html")) {
                     // The id is the text before the first '-' in the last path segment. For
                     // example, ".../12345-some-title.html" gives "12345".
-                    String tmps[] = url.split("/");
-                    String meta[] = tmps[tmps.length - 1].split("-");
+                    String[] segments = url.split("/");
+                    String[] parts = segments[segments.length - 1].split("-");
                     Intent intent = new Intent(SearchActivity.this, NewsDetailActivity.class);
                     // A non-numeric id is left out, so the article screen opens the url.
                     try {
-                        intent.putExtra("id", Long.parseLong(meta[0]));
+                        intent.putExtra("id", Long.parseLong(parts[0]));
                     } catch (NumberFormatException ignored) {
                     }
                     intent.putExtra("url", url);

@@ -117,13 +117,13 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
       @Override
       public void onResponse(JSONObject response) throws JSONException {
         if (response != null && response.has("viewCount")) {
-          int optCount = response.getInt("viewCount");
+          int viewCount = response.getInt("viewCount");
           // Counts below 900 are shown as whole numbers; from 900 up they are shown in thousands
           // with one decimal. For example, 900 gives "0.9K" and 1500 gives "1.5K".
-          if(optCount < 900) {
-            viewCountText.setText(String.format(Locale.getDefault(), "%d", optCount));
+          if(viewCount < 900) {
+            viewCountText.setText(String.format(Locale.getDefault(), "%d", viewCount));
           } else {
-            float count = (float) (optCount / 1000.0);
+            float count = (float) (viewCount / 1000.0);
             viewCountText.setText(String.format(Locale.getDefault(), "%.1fK", count));
           }
           viewCountLayout.setVisibility(View.VISIBLE);

@@ -49,9 +49,9 @@ public class PlusAdapter extends RecyclerView.Adapter<PlusAdapter.Holder> {
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(mContext)
+        View cellView = LayoutInflater.from(mContext)
             .inflate(R.layout.cell_plus, parent, false);
-        return new Holder(contactView);
+        return new Holder(cellView);
     }
 
     @Override

@@ -183,15 +183,15 @@ public class NewsService extends EntityServiceImpl<News> {
         // Alias is the last path segment minus its leading part. For example,
         // "123-some-title.html" gives "some-title". A segment with no dash gives no alias, and the
         // listener gets an error, so callers fall back to the link.
-        String[] split = news.getExternalLink().split("/");
-        String[] split1 = split[split.length - 1].split("-");
-        if (split1.length < 2) {
+        String[] segments = news.getExternalLink().split("/");
+        String[] parts = segments[segments.length - 1].split("-");
+        if (parts.length < 2) {
             listener.onErrorRequest(new IllegalArgumentException("No alias in " + news.getExternalLink()));
             return;
         }
-        StringBuilder aliasBuilder = new StringBuilder(split1[1]);
-        for (int i = 2; i < split1.length; i++)
-            aliasBuilder.append("-").append(split1[i]);
+        StringBuilder aliasBuilder = new StringBuilder(parts[1]);
+        for (int i = 2; i < parts.length; i++)
+            aliasBuilder.append("-").append(parts[i]);
         String localAlias = aliasBuilder.toString().replace(".html", "");
         RequestParams params = new RequestParams();
         params.put("alias", localAlias);
@@ -366,34 +366,34 @@ public class NewsService extends EntityServiceImpl<News> {
 					// Sync markers are written only after every item is stored. A parse or SQL
 					// failure above leaves them unchanged, so the next sync asks for the same
 					// range again.
-					String lastId = response.getString("lastItemsId");
-					saveLastSync(lastId);
+					String value = response.getString("lastItemsId");
+					saveLastSync(value);
 					
 					// save last create date
-					lastId = response.getString("lastCreated");
-					saveLastVersionDate(lastId);
+					value = response.getString("lastCreated");
+					saveLastVersionDate(value);
 					
 					// Save the IDs for Banner image(s)
-					lastId = response.getString("hotNewsItems");
-					saveHotNewsItems(lastId);
+					value = response.getString("hotNewsItems");
+					saveHotNewsItems(value);
 					
 					// Process for Ads images
-					AdsManager.getInstance().processAds(lastId);
+					AdsManager.getInstance().processAds(value);
 
 					// hotNewsItems is "show;colour;ads stamp", e.g. "1;7;2021-03-01 18:00:00"
 					// gives colour 7.
-					String[] split = lastId.split(";");
+					String[] split = value.split(";");
 					int color = 0;
 					// Extract Running Text
 					if (split[0].equals("1")) {
-						lastId = response.getString("hotNewsBody");
+						value = response.getString("hotNewsBody");
 						color = Integer.parseInt(split[1]);
 					}
 					else {
 						// A first field other than "1" stores a null running text with colour 0.
-						lastId = null;
+						value = null;
 					}
-					saveRunningText(lastId, color);
+					saveRunningText(value, color);
 					
 					JSONObject data = new JSONObject();
 					data.put("NeedRefresh", isNeedReload);
@@ -450,20 +450,20 @@ public class NewsService extends EntityServiceImpl<News> {
 		return PreferencesUtils.getInstance().getString("versionDate", "0");
 	}
 	
-	private void saveLastVersionDate(String lastId) {
-		PreferencesUtils.getInstance().putString("versionDate", lastId);
+	private void saveLastVersionDate(String versionDate) {
+		PreferencesUtils.getInstance().putString("versionDate", versionDate);
 	}
 	
 	private String getLastSync() {
 		return PreferencesUtils.getInstance().getString("lastItemsId", "0");
 	}
 	
-	private void saveLastSync(String lastId) {
-		PreferencesUtils.getInstance().putString("lastItemsId", lastId);
+	private void saveLastSync(String lastItemsId) {
+		PreferencesUtils.getInstance().putString("lastItemsId", lastItemsId);
 	}
 
-	private void saveHotNewsItems(String lastId) {
-		PreferencesUtils.getInstance().putString(BANNER_ITEM_IDS, lastId);
+	private void saveHotNewsItems(String hotNewsItems) {
+		PreferencesUtils.getInstance().putString(BANNER_ITEM_IDS, hotNewsItems);
 	}
 	
     public String getRunningText() {
@@ -473,9 +473,9 @@ public class NewsService extends EntityServiceImpl<News> {
     public int getRunningColor() {
         return PreferencesUtils.getInstance().getInt(RUNNING_TEXT_COLOR);
     }
-	private void saveRunningText(String lastId, int color) {
+	private void saveRunningText(String runningText, int color) {
 		PreferencesUtils preferences = PreferencesUtils.getInstance();
-		preferences.putString(RUNNING_TEXT, lastId);
+		preferences.putString(RUNNING_TEXT, runningText);
 		preferences.putInt(RUNNING_TEXT_COLOR, color);
 	}
 }

@@ -77,10 +77,10 @@ public class PlusFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onItemClick(View view, int position) {
-        News obj = adapter.getItem(position);
+        News news = adapter.getItem(position);
         Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
         // The detail screen receives only the news id under the "id" extra.
-        intent.putExtra("id", obj.getId());
+        intent.putExtra("id", news.getId());
         startActivity(intent);
     }
 

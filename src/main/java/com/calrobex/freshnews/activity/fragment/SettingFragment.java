@@ -117,7 +117,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         btnClearCache.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchMainScreen();
+                confirmClearCache();
             }
         });
 
@@ -437,7 +437,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     /**
      * Only the positive button of the confirmation runs the clearing, which also ends the process.
      */
-    private void switchMainScreen() {
+    private void confirmClearCache() {
 
         Dialog dialog = DialogUtils.createConfirmDialog(getActivity(),
                 "Are you sure to clear cache? Your application will be exit and need restart manualy",

@@ -577,13 +577,13 @@ public class AdsManager {
         }
 
         @Override
-        protected String doInBackground(DownloadItem... f_url) {
+        protected String doInBackground(DownloadItem... items) {
 
             InputStream input = null;
             OutputStream output = null;
             try {
 
-                DownloadItem downloadItem = f_url[0];
+                DownloadItem downloadItem = items[0];
                 String url = downloadItem.getUrl();
                 String fileName = downloadItem.getFileName();
 

@@ -58,8 +58,8 @@ public class NotificationPushManager {
         // released 10 s later in finally.
         final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "freshnews:wake-lock");
-        boolean isLocked = pm.isScreenOn();
-        if (!isLocked) {
+        boolean isScreenOn = pm.isScreenOn();
+        if (!isScreenOn) {
             wl.acquire(10000);
         }
 
@@ -156,7 +156,7 @@ public class NotificationPushManager {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         } finally {
-            if (!isLocked) {
+            if (!isScreenOn) {
                 // Releases 10 s after the push, matching the acquire timeout.
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -94,10 +94,10 @@ public class AdUtil {
         if (url == null || url == "") {
             return;
         }
-        String tmp = getBannerActionURL();
+        String actionURL = getBannerActionURL();
         String host = "http://image.mediahub.example:81/banner";
         if (url.startsWith(host)) {
-            url = url.replace(host, tmp);
+            url = url.replace(host, actionURL);
         }
 
         Uri uri = Uri.parse(url);
@@ -342,10 +342,10 @@ public class AdUtil {
             // AnimatedImageDrawable exists only from API 28. Starting it makes animated banners
             // play when shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                Drawable patternsDrawable = item.getDrawable();
-                if (patternsDrawable instanceof AnimatedImageDrawable) {
-                    AnimatedImageDrawable patternsGif = (AnimatedImageDrawable) patternsDrawable;
-                    patternsGif.start();
+                Drawable drawable = item.getDrawable();
+                if (drawable instanceof AnimatedImageDrawable) {
+                    AnimatedImageDrawable animatedDrawable = (AnimatedImageDrawable) drawable;
+                    animatedDrawable.start();
                 }
             }
         }
