@@ -278,8 +278,7 @@ public class BaseSlideMenuActivity extends BaseActivity {
                 // Entries that launch another app leave selectedIndex and the current fragment
                 // untouched, so the same entry can be chosen again.
                 case R.string.menu_fresh_news_tv:
-                    String fb_video_url = "https://www.facebook.com/pg/freshnewstvonline/videos/";
-                    appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fb_video_url));
+                    appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/pg/freshnewstvonline/videos/"));
                     break;
                 case R.string.menu_youtube:
                     appIntent = Utils.openYoutubeIntent(BaseSlideMenuActivity.this);

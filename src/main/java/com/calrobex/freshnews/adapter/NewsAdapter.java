@@ -124,9 +124,7 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
 
             SpannableStringBuilder boldDesText = new SpannableStringBuilder(title
                     + shortDescription);
-            String markup = title;
-
-            boldDesText.setSpan(new CustomTypefaceSpan("", boldFont), 0, markup
+            boldDesText.setSpan(new CustomTypefaceSpan("", boldFont), 0, title
                                         .length(),
                      Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             holder.articleTextView.setText(boldDesText);
@@ -278,8 +276,7 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
         if (isMatchWithNewFacebookURI || isMatchWithChromeFacebookURL
                     || isMatchWithMobileFacebookURL) {
             String[] fragment = linkURL.split("/");
-            final String pageId = fragment[fragment.length - 1];
-            return pageId;
+            return fragment[fragment.length - 1];
         }
 
         return null;
@@ -287,11 +284,9 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-
-        int viewIdInt = view.getId();
         Intent intent = null;
 
-        if (viewIdInt == R.id.actionButton) {
+        if (view.getId() == R.id.actionButton) {
 
             if (view.getTag() != null) {
                 String tagText = (String) view.getTag();

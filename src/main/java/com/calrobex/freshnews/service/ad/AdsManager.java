@@ -305,8 +305,7 @@ public class AdsManager {
             // Position i is resolved by getDownloadItem, where 0 maps to fileNameAds1 and 1..24
             // map to fileNameAds2..fileNameAds25.
             for (int i = 0; i < ADS_RANG_COUNT; i++) {
-                DownloadItem downloadItem = getDownloadItem(i);
-                downloadItems.add(downloadItem);
+                downloadItems.add(getDownloadItem(i));
             }
             downloadItems.add(new DownloadItem(fileNameAdsTopRight, getAdsItems()));
             downloadItems.add(new DownloadItem(fileNameAdsBottomHome, getAdsItems()));
@@ -365,8 +364,7 @@ public class AdsManager {
             if (syncAdsListener != null) {
                 syncAdsListener.onSynUpdate(process);
             }
-            DownloadItem downloadItem = downloadItems.get(adsCount);
-            downloadItem(context, false, downloadItem);
+            downloadItem(context, false, downloadItems.get(adsCount));
 
         } else {
             if (syncAdsListener != null) {
@@ -482,8 +480,7 @@ public class AdsManager {
                 break;
             }
         }
-        DownloadItem downloadItem = new DownloadItem(fileName, getAdsItems());
-        return downloadItem;
+        return new DownloadItem(fileName, getAdsItems());
     }
 
     /**
@@ -554,8 +551,7 @@ public class AdsManager {
             // A new random 32-hex-digit query value on every call, so each request for the same
             // banner has a different URL.
             String uuid = UUID.randomUUID().toString().replace("-", "");
-            String url = URL_BANNER + "/" + fileName + "?t=" + uuid;
-            return url;
+            return URL_BANNER + "/" + fileName + "?t=" + uuid;
         }
     }
 
