@@ -67,17 +67,9 @@ public class LiveTVFragment extends BaseFragment {
         try {
             // The analytics class is looked up by name, so the screen still works without it. Any
             // failure here, including a missing class, only skips the screen log.
-            Class clazz = Class.forName("com.calrobex.freshnews.fcm.FNAnalytics");
-            Method method = clazz.getMethod("logScreen", new Class[]{
-                    String.class,
-                    String.class,
-                    Context.class
-            });
-            method.invoke(clazz.newInstance(), new Object[]{
-                    "Fresh News - Android [Live TV Screen]",
-                    getClass().getSimpleName(),
-                    getContext()
-            });
+            Class<?> clazz = Class.forName("com.calrobex.freshnews.fcm.FNAnalytics");
+            Method method = clazz.getMethod("logScreen", String.class, String.class, Context.class);
+            method.invoke(clazz.newInstance(), "Fresh News - Android [Live TV Screen]", getClass().getSimpleName(), getContext());
         } catch (Exception e) {}
     }
 
