@@ -1,6 +1,5 @@
 package com.calrobex.freshnews.activity.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +11,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.calrobex.freshnews.FNApplication;
 import com.calrobex.freshnews.R;
+import com.calrobex.freshnews.Utils;
 import com.calrobex.freshnews.widget.LiveTVPlayerView;
-
-import java.lang.reflect.Method;
 
 public class LiveTVFragment extends BaseFragment {
     private static final String TAG = "LiveTVFragment";
@@ -64,13 +62,7 @@ public class LiveTVFragment extends BaseFragment {
         livePlayerView.play();
 
         //log screen to analytics
-        try {
-            // The analytics class is looked up by name, so the screen still works without it. Any
-            // failure here, including a missing class, only skips the screen log.
-            Class<?> clazz = Class.forName("com.calrobex.freshnews.fcm.FNAnalytics");
-            Method method = clazz.getMethod("logScreen", String.class, String.class, Context.class);
-            method.invoke(clazz.newInstance(), "Fresh News - Android [Live TV Screen]", getClass().getSimpleName(), getContext());
-        } catch (Exception e) {}
+        Utils.googleLogScreen("Fresh News - Android [Live TV Screen]", getClass().getSimpleName(), getContext());
     }
 
     @Override

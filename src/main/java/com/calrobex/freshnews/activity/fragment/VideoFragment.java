@@ -1,6 +1,5 @@
 package com.calrobex.freshnews.activity.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,7 +21,6 @@ import com.calrobex.freshnews.service.FNTVService;
 import com.calrobex.freshnews.service.common.RequestListener;
 import com.calrobex.freshnews.service.util.Utils;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.json.JSONException;
@@ -104,14 +102,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 
         loadVideos();
 
-        try {
-            // Analytics is found by reflection; any failure, including a missing class or method,
-            // is ignored so the screen still loads.
-            Class<?> clazz = Class.forName("com.calrobex.freshnews.fcm.FNAnalytics");
-            Method method = clazz.getMethod("logScreen", String.class, String.class, Context.class);
-            method.invoke(clazz.newInstance(), "Fresh News - Android [FN Video Screen]", getClass().getSimpleName(), getContext());
-        } catch (Exception ignored) {
-        }
+        com.calrobex.freshnews.Utils.googleLogScreen("Fresh News - Android [FN Video Screen]", getClass().getSimpleName(), getContext());
 
         return view;
     }
